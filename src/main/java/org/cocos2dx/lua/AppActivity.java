@@ -1,0 +1,14 @@
+package org.cocos2dx.lua;
+
+import android.os.Bundle;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lua.platform.NativeProxy;
+
+public class AppActivity extends Cocos2dxActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NativeProxy.setActivity(this);
+    }
+}
