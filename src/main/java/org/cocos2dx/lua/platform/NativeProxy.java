@@ -364,9 +364,8 @@ public class NativeProxy {
         // with an equal intent would replace the earlier alarm. The "id" extra holds count before
         // the increment, so with count 1 the extra is 1 and the request code is 2.
         PendingIntent sender = PendingIntent.getBroadcast(_activity, ++count, intent, 0);
-        // delay is in seconds. delay * 1000 is computed as int before it is added to the long, so
-        // it stays exact only up to 2147483 seconds.
-        long firstime = Calendar.getInstance().getTimeInMillis() + delay * 1000;
+        // delay is in seconds, turned into milliseconds in long so that long delays don't wrap.
+        long firstime = Calendar.getInstance().getTimeInMillis() + delay * 1000L;
         am.set(AlarmManager.RTC, firstime, sender);
     }
 
