@@ -43,7 +43,7 @@ public abstract class ProxyTestBase {
         return found;
     }
 
-    /** What the bridge last handed to any Lua function, as "id json". */
+    /** Every call that the bridge handed to a Lua function, as "id json". */
     protected static List<String> luaCalls() {
         return logged("Cocos2dxLuaJavaBridge", "call ");
     }
