@@ -129,7 +129,8 @@ public class NativeProxy {
         if(info!=null){
             info.isAvailable();
         }
-        int type = info.getType();
+        // No active network gives -1.
+        int type = info != null ? info.getType() : -1;
         Log.i("status", "statuswifi = " + type);
         return type;
     }

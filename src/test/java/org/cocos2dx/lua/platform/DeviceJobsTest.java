@@ -51,6 +51,7 @@ public class DeviceJobsTest extends ProxyTestBase {
 
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(NativeProxy.hasNetwork());
+        assertEquals(-1, NativeProxy.getCurNetworkType());
     }
 
     @Test
