@@ -371,8 +371,12 @@ public class NativeProxy {
     }
 
     public static void unregisterAllLocalNotifications() {
-        // Restarts numbering at 1 and clears notifications already posted; alarms already handed
-        // to AlarmManager stay scheduled.
+        // Cancels the alarms under every request code handed out so far, then restarts numbering
+        // at 1 and clears notifications already posted.
+        AlarmManager am = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 1; i <= count; i++) {
+            am.cancel(PendingIntent.getBroadcast(_activity, i, new Intent(_activity, AlarmReceiver.class), 0));
+        }
         count = 1;
         NotificationManager nm = (NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();

@@ -42,6 +42,7 @@ public class NotificationTest extends ProxyTestBase {
 
         NativeProxy.unregisterAllLocalNotifications();
         assertEquals(0, nm.size());
+        assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
     @Test
