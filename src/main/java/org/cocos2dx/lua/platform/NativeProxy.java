@@ -165,7 +165,7 @@ public class NativeProxy {
         _activity.runOnUiThread(new Runnable() {
             public void run() {
                 // The layout is kept until closeEmbedUrl sets it to null. Each call adds one more
-                // WebView to it.
+                // WebView to it; the layout joins the decor view only once.
                 if (embedLayout == null) {
                     embedLayout = new LinearLayout(_activity);
                 }
@@ -195,7 +195,9 @@ public class NativeProxy {
                                 - height / 2);
                 wv.loadUrl(url);
                 ViewGroup content = (ViewGroup) NativeProxy._activity.getWindow().getDecorView();
-                content.addView(embedLayout);
+                if (embedLayout.getParent() == null) {
+                    content.addView(embedLayout);
+                }
             }
         });
     }

@@ -101,6 +101,11 @@ public class DeviceJobsTest extends ProxyTestBase {
         assertEquals(250, NativeProxy.embedLayout.getPaddingLeft());
         assertEquals(170, NativeProxy.embedLayout.getPaddingTop());
 
+        NativeProxy.openEmbedUrl("https://example.org/second", 300, 200, 100, 60);
+        idle();
+        assertEquals(2, NativeProxy.embedLayout.getChildCount());
+        assertSame(activity.getWindow().getDecorView(), NativeProxy.embedLayout.getParent());
+
         android.widget.LinearLayout layout = NativeProxy.embedLayout;
         NativeProxy.closeEmbedUrl();
         idle();
