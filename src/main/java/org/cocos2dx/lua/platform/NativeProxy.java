@@ -126,9 +126,6 @@ public class NativeProxy {
     public static  int getCurNetworkType(){
         ConnectivityManager cm = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        if(info!=null){
-            info.isAvailable();
-        }
         // No active network gives -1.
         int type = info != null ? info.getType() : -1;
         Log.i("status", "statuswifi = " + type);
@@ -185,7 +182,6 @@ public class NativeProxy {
                 });
 
                 wv.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
                 embedLayout.addView(wv);
                 // Padding centres the WebView on (cx, cy) in screen pixels. Example: screen width
                 // 1920, cx 960, width 800 gives 560 on the left and 560 on the right. Near an edge
@@ -194,7 +190,7 @@ public class NativeProxy {
                         .setPadding(cx - width / 2, cy - height / 2, dm.widthPixels - cx - width / 2, dm.heightPixels - cy
                                 - height / 2);
                 wv.loadUrl(url);
-                ViewGroup content = (ViewGroup) NativeProxy._activity.getWindow().getDecorView();
+                ViewGroup content = (ViewGroup) _activity.getWindow().getDecorView();
                 if (embedLayout.getParent() == null) {
                     content.addView(embedLayout);
                 }
