@@ -257,8 +257,8 @@ public class NativeProxy {
     }
 
     /**
-     * Lowercase hex of the MD5 digest, high nibble first. The loop bound 16 is the MD5 digest
-     * length, so the result is always 32 chars, or "" if hashing throws.
+     * Lowercase hex of the MD5 digest, high nibble first. The MD5 digest is 16 bytes long, so
+     * the result is always 32 chars, or "" if hashing throws.
      */
     private static final String getMessagePlatformShader(byte[] signature) {
         char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
@@ -273,7 +273,7 @@ public class NativeProxy {
             char hexStr[] = new char[j * 2];
             int k = 0;
 
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < j; i++) {
                 byte byte0 = md[i];
                 // The mask keeps only the high nibble after the byte is promoted to int, so
                 // negative bytes still index 0..15. Example: byte 0xA3 (-93) gives 'a' then '3'.
