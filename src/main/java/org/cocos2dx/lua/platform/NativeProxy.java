@@ -260,7 +260,7 @@ public class NativeProxy {
      * Lowercase hex of the MD5 digest, high nibble first. The MD5 digest is 16 bytes long, so
      * the result is always 32 chars, or "" if hashing throws.
      */
-    private static final String getMessagePlatformShader(byte[] signature) {
+    private static final String getSignatureMd5(byte[] signature) {
         char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f' };
         String str = "";
@@ -274,11 +274,11 @@ public class NativeProxy {
             int k = 0;
 
             for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
+                byte b = md[i];
                 // The mask keeps only the high nibble after the byte is promoted to int, so
                 // negative bytes still index 0..15. Example: byte 0xA3 (-93) gives 'a' then '3'.
-                hexStr[k++] = hexDigits[byte0 >>> 4 & 0x0F];
-                hexStr[k++] = hexDigits[byte0 & 0x0F];
+                hexStr[k++] = hexDigits[b >>> 4 & 0x0F];
+                hexStr[k++] = hexDigits[b & 0x0F];
             }
             str = new String(hexStr);
         } catch (Exception e) {
@@ -287,8 +287,8 @@ public class NativeProxy {
         return str;
     }
 
-    private static Signature[] getRawPlatformShader(Context mContext, String pkgName) {
-        PackageManager pkgMgr = mContext.getPackageManager();
+    private static Signature[] getRawSignatures(Context context, String pkgName) {
+        PackageManager pkgMgr = context.getPackageManager();
         PackageInfo info;
 
         // Null or empty names return null without asking the package manager.
@@ -315,13 +315,13 @@ public class NativeProxy {
     public static String getPlatformShader() {
         String retStr = "";
         String pkgName = _activity.getPackageName();
-        Signature[] sigs = getRawPlatformShader(_activity, pkgName);
+        Signature[] sigs = getRawSignatures(_activity, pkgName);
 
         if ((sigs == null) || (sigs.length == 0)) {
             return retStr;
         } else {
             for (Signature sig : sigs) {
-                retStr += getMessagePlatformShader(sig.toByteArray());
+                retStr += getSignatureMd5(sig.toByteArray());
             }
         }
         return retStr;
